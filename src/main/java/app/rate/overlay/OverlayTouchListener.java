@@ -1,0 +1,140 @@
+package app.rate.overlay;
+
+import android.os.Handler;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewManager;
+import android.view.WindowManager;
+import android.widget.PopupMenu;
+
+import androidx.emoji2.text.s_2;
+
+import com.example.uberratehelper.OverlayService;
+
+import kotlin.jvm.internal.Ref;
+
+/**
+ * Handles tap, long-press drag and move for the floating overlay view. Press state lives in shared
+ * Ref holders so LongPressRunnable can flip the same flags.
+ */
+public final class OverlayTouchListener implements View.OnTouchListener {
+    public final Ref.FloatRef downX;
+    public final Ref.FloatRef downY;
+    public final Ref.IntRef startParamX;
+    public final WindowManager.LayoutParams params;
+    public final Ref.IntRef startParamY;
+    public final Ref.BooleanRef isDragging;
+    public final Ref.BooleanRef longPressFired;
+    public final Handler longPressHandler;
+    public final Runnable longPressRunnable;
+    public final OverlayService service;
+    public final View view;
+    public final int touchSlop;
+
+    public OverlayTouchListener(Ref.FloatRef downX, Ref.FloatRef downY, Ref.IntRef startParamX, WindowManager.LayoutParams layoutParams, Ref.IntRef startParamY, Ref.BooleanRef isDragging, Ref.BooleanRef longPressFired, Handler handler, LongPressRunnable runnable, OverlayService overlayService, View view, int i) {
+        this.downX = downX;
+        this.downY = downY;
+        this.startParamX = startParamX;
+        this.params = layoutParams;
+        this.startParamY = startParamY;
+        this.isDragging = isDragging;
+        this.longPressFired = longPressFired;
+        this.longPressHandler = handler;
+        this.longPressRunnable = runnable;
+        this.service = overlayService;
+        this.view = view;
+        this.touchSlop = i;
+    }
+
+    @Override
+    public final boolean onTouch(View v, MotionEvent event) {
+        Ref.FloatRef downX = this.downX;
+        Ref.FloatRef downY = this.downY;
+        Ref.IntRef startParamX = this.startParamX;
+        WindowManager.LayoutParams layoutParams = this.params;
+        Ref.IntRef startParamY = this.startParamY;
+        Ref.BooleanRef isDragging = this.isDragging;
+        Ref.BooleanRef longPressFired = this.longPressFired;
+        Handler handler = this.longPressHandler;
+        Runnable runnable = this.longPressRunnable;
+        OverlayService context = this.service;
+        // Action codes: 0 down, 1 up, 2 move, 3 cancel.
+        switch (event.getAction()) {
+            case 0:
+                // Raw screen coordinates are used because the view itself moves while dragging,
+                // which would shift view-relative ones.
+                downX.element = event.getRawX();
+                downY.element = event.getRawY();
+                startParamX.element = layoutParams.x;
+                startParamY.element = layoutParams.y;
+                // Both flags are reset on every press so state from the previous gesture cannot
+                // leak in.
+                longPressFired.element = false;
+                isDragging.element = false;
+                // Start the long-press timer
+                handler.postDelayed(runnable, (long) ViewConfiguration.getLongPressTimeout());
+                break;
+            case 1:
+            case 3: {
+                // Cancel a pending long press so it cannot fire after the finger lifts.
+                handler.removeCallbacks(runnable);
+                float dx = event.getRawX() - downX.element;
+                float dy = event.getRawY() - downY.element;
+
+                // A release within the touch slop and without a long press counts as a tap
+                boolean wasClick = !longPressFired.element &&
+                        Math.abs(dx) <= this.touchSlop &&
+                        Math.abs(dy) <= this.touchSlop;
+
+                // Reverses the 1.20 scale-up applied by the long press.
+                if (isDragging.element) {
+                    this.view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(120).start();
+                }
+                isDragging.element = false;
+
+                // Show popup menu on tap
+                if (wasClick) {
+                    View anchor = this.view;
+                    PopupMenu popup = new PopupMenu(context, anchor);
+                    popup.getMenuInflater().inflate(com.example.uberratehelper.R.menu.overlay_actions, popup.getMenu());
+                    MenuItem uberItem = popup.getMenu().findItem(com.example.uberratehelper.R.id.action_open_uber_driver);
+                    if (uberItem != null) {
+                        // The open-driver-app item is shown only when s_2.g_2 is false.
+                        uberItem.setVisible(!s_2.g_2);
+                    }
+                    popup.setOnMenuItemClickListener(new OverlayMenuListener(context));
+                    popup.show();
+                }
+                break;
+            }
+            case 2: {
+                float dx = (event.getRawX() - downX.element);
+                float dy = (event.getRawY() - downY.element);
+
+                if (isDragging.element) {
+                    // Movement is applied to the window position recorded at press, e.g. start x
+                    // 100 plus dx 42.7 gives 142.
+                    layoutParams.x = startParamX.element + (int) dx;
+                    layoutParams.y = startParamY.element + (int) dy;
+                    ViewManager wm = context.windowManager;
+                    if (wm != null) {
+                        wm.updateViewLayout(this.view, layoutParams);
+                    }
+                } else {
+                    // Moving past the slop before the timeout cancels the long press, so the
+                    // overlay never drags and the release is not a tap.
+                    if (Math.abs(dx) > this.touchSlop || Math.abs(dy) > this.touchSlop) {
+                        handler.removeCallbacks(runnable);
+                    }
+                }
+                break;
+            }
+            default:
+                // Other actions are left unconsumed.
+                return false;
+        }
+        return true;
+    }
+}

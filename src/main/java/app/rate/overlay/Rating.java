@@ -1,0 +1,10 @@
+package app.rate.overlay;
+
+/**
+ * Three-level verdict on a trip offer.
+ */
+public enum Rating {
+    GOOD,
+    OK,
+    BAD
+}
