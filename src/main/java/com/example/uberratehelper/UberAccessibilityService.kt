@@ -40,11 +40,11 @@ class UberAccessibilityService : AccessibilityService() {
         lastText = text
 
         var trip: TripData? = null
-        val fareMatch = RatePatterns.FARE_REGEX.find(text)
+        val fareMatch = RatePatterns.pricePattern.find(text)
         if (fareMatch != null) {
             val fare = fareMatch.groupValues[1].toDoubleOrNull()
             if (fare != null) {
-                val matches = RatePatterns.LEG_REGEX.findAll(text).toList()
+                val matches = RatePatterns.tripPattern.findAll(text).toList()
                 if (matches.isNotEmpty()) {
                     // Groups: hours, minutes, miles
                     val legs = matches.map { m ->

@@ -1,0 +1,9 @@
+package androidx.emoji2.text;
+
+/**
+ * Whether the driver app's window is in front: set by UberAccessibilityService on window changes,
+ * read by OverlayTouchListener to hide the menu item that opens the driver app.
+ */
+public final class s_2 {
+    public static boolean g_2;
+}
