@@ -83,8 +83,8 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                 float dx = event.getRawX() - downX.element;
                 float dy = event.getRawY() - downY.element;
 
-                // A release within the touch slop and without a long press counts as a tap
-                boolean wasClick = !longPressFired.element &&
+                // A release (not a cancel) within the touch slop and without a long press counts as a tap
+                boolean wasClick = event.getAction() == 1 && !longPressFired.element &&
                         Math.abs(dx) <= this.touchSlop &&
                         Math.abs(dy) <= this.touchSlop;
 
