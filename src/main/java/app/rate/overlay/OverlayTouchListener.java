@@ -9,8 +9,6 @@ import android.view.ViewManager;
 import android.view.WindowManager;
 import android.widget.PopupMenu;
 
-import androidx.emoji2.text.s_2;
-
 import com.example.uberratehelper.OverlayService;
 
 import kotlin.jvm.internal.Ref;
@@ -101,8 +99,8 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                     popup.getMenuInflater().inflate(com.example.uberratehelper.R.menu.overlay_actions, popup.getMenu());
                     MenuItem uberItem = popup.getMenu().findItem(com.example.uberratehelper.R.id.action_open_uber_driver);
                     if (uberItem != null) {
-                        // The open-driver-app item is shown only when s_2.g_2 is false.
-                        uberItem.setVisible(!s_2.g_2);
+                        // The open-driver-app item is shown only when DriverAppState.inFront is false.
+                        uberItem.setVisible(!DriverAppState.inFront);
                     }
                     popup.setOnMenuItemClickListener(new OverlayMenuListener(context));
                     popup.show();

@@ -1,10 +1,10 @@
 package com.example.uberratehelper
 
-import androidx.emoji2.text.s_2
 import android.accessibilityservice.AccessibilityService
 import android.content.Intent
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
+import app.rate.overlay.DriverAppState
 import app.rate.overlay.Leg
 import app.rate.overlay.RatePatterns
 import app.rate.overlay.Rating
@@ -21,7 +21,7 @@ class UberAccessibilityService : AccessibilityService() {
 
         if (event.eventType == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
             // Set only on window changes, so the flag tracks whether the driver app is in front.
-            s_2.g_2 = isUber
+            DriverAppState.inFront = isUber
         }
 
         if (!isUber) return

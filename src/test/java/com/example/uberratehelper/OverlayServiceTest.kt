@@ -10,7 +10,7 @@ import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.view.WindowManager
 import android.widget.TextView
-import androidx.emoji2.text.s_2
+import app.rate.overlay.DriverAppState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -61,7 +61,7 @@ class OverlayServiceTest {
 
     @Test
     fun tapOpensMenu() {
-        s_2.g_2 = false
+        DriverAppState.inFront = false
         touch(MotionEvent.ACTION_DOWN, 10f, 10f)
         touch(MotionEvent.ACTION_UP, 11f, 11f)
         val menu = ShadowPopupMenu.getLatestPopupMenu().menu
@@ -82,10 +82,10 @@ class OverlayServiceTest {
         menu.performIdentifierAction(R.id.action_open_uber_driver, 0)
         assertEquals(driver, app.nextStartedActivity.component)
 
-        s_2.g_2 = true
+        DriverAppState.inFront = true
         touch(MotionEvent.ACTION_DOWN, 10f, 10f)
         touch(MotionEvent.ACTION_UP, 10f, 10f)
-        s_2.g_2 = false
+        DriverAppState.inFront = false
         assertFalse(ShadowPopupMenu.getLatestPopupMenu().menu.findItem(R.id.action_open_uber_driver).isVisible)
     }
 

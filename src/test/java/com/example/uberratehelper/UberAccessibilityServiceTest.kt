@@ -3,7 +3,7 @@ package com.example.uberratehelper
 import android.content.Intent
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
-import androidx.emoji2.text.s_2
+import app.rate.overlay.DriverAppState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -72,10 +72,10 @@ class UberAccessibilityServiceTest {
         assertNull(screen(node("$9.00"), node("18 mins (7.8 mi)"), pkg = "com.other"))
 
         screen(node("Online"), type = AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED)
-        assertTrue(s_2.g_2)
+        assertTrue(DriverAppState.inFront)
         screen(node("Home"), pkg = "com.other")
-        assertTrue(s_2.g_2)
+        assertTrue(DriverAppState.inFront)
         screen(node("Home"), pkg = "com.other", type = AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED)
-        assertFalse(s_2.g_2)
+        assertFalse(DriverAppState.inFront)
     }
 }

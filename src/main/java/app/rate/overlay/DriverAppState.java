@@ -1,9 +1,9 @@
-package androidx.emoji2.text;
+package app.rate.overlay;
 
 /**
  * Whether the driver app's window is in front: set by UberAccessibilityService on window changes,
  * read by OverlayTouchListener to hide the menu item that opens the driver app.
  */
-public final class s_2 {
-    public static boolean g_2;
+public final class DriverAppState {
+    public static boolean inFront;
 }
