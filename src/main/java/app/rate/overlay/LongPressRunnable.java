@@ -43,7 +43,7 @@ public final class LongPressRunnable implements Runnable {
         VibrationEffect effect = VibrationEffect.createOneShot(35, VibrationEffect.DEFAULT_AMPLITUDE);
         // API 31 and later get the vibrator through VibratorManager; older releases use the single
         // vibrator service. Either may be absent, so both are null-checked.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             Object managerService = context.getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
             VibratorManager vm = managerService instanceof VibratorManager ? (VibratorManager) managerService : null;
             if (vm != null) {

@@ -58,9 +58,8 @@ public final class OverlayTouchListener implements View.OnTouchListener {
         Handler handler = this.longPressHandler;
         Runnable runnable = this.longPressRunnable;
         OverlayService context = this.service;
-        // Action codes: 0 down, 1 up, 2 move, 3 cancel.
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // Raw screen coordinates are used because the view itself moves while dragging,
                 // which would shift view-relative ones.
                 downX.element = event.getRawX();
@@ -74,15 +73,15 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                 // Start the long-press timer
                 handler.postDelayed(runnable, (long) ViewConfiguration.getLongPressTimeout());
                 break;
-            case 1:
-            case 3: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 // Cancel a pending long press so it cannot fire after the finger lifts.
                 handler.removeCallbacks(runnable);
                 float dx = event.getRawX() - downX.element;
                 float dy = event.getRawY() - downY.element;
 
                 // A release (not a cancel) within the touch slop and without a long press counts as a tap
-                boolean wasClick = event.getAction() == 1 && !longPressFired.element &&
+                boolean wasClick = event.getAction() == MotionEvent.ACTION_UP && !longPressFired.element &&
                         Math.abs(dx) <= this.touchSlop &&
                         Math.abs(dy) <= this.touchSlop;
 
@@ -107,7 +106,7 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                 }
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 float dx = (event.getRawX() - downX.element);
                 float dy = (event.getRawY() - downY.element);
 

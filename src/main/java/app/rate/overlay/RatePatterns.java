@@ -12,10 +12,9 @@ public abstract class RatePatterns {
     public static final Regex tripPattern;
 
     static {
-        // Flags 66: CASE_INSENSITIVE | UNICODE_CASE
         Pattern pattern = Pattern.compile(
                 "(?:(\\d+)\\s*hrs?\\s*)?(\\d+(?:\\.\\d+)?)\\s*mins?\\s*\\(\\s*(\\d+(?:\\.\\d+)?)\\s*mi\\s*\\)",
-                66
+                Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE
         );
         tripPattern = new Regex(pattern);
     }

@@ -1,5 +1,6 @@
 package app.rate.overlay;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -39,7 +40,7 @@ public final class SaveRatesClickListener implements View.OnClickListener {
         Double hourOpt = StringsKt.toDoubleOrNull(hourInput.getText().toString());
         final double perHour = (hourOpt != null) ? hourOpt.doubleValue() : 25.0;
 
-        android.content.SharedPreferences prefs = mainActivity.getSharedPreferences("uber_rate_helper_prefs", 0);
+        android.content.SharedPreferences prefs = mainActivity.getSharedPreferences("uber_rate_helper_prefs", Context.MODE_PRIVATE);
         // Stored as floats, so the value read back can differ slightly from the double typed.
         prefs.edit()
                 .putFloat("target_per_mile", (float) perMile)

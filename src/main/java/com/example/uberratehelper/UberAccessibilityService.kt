@@ -81,7 +81,7 @@ class UberAccessibilityService : AccessibilityService() {
             return
         }
 
-        val prefs = applicationContext.getSharedPreferences("uber_rate_helper_prefs", 0)
+        val prefs = applicationContext.getSharedPreferences("uber_rate_helper_prefs", MODE_PRIVATE)
         val targetPerMile = prefs.getFloat("target_per_mile", 1.00f).toDouble()
         val targetPerHour = prefs.getFloat("target_per_hour", 25.00f).toDouble()
 
