@@ -30,10 +30,6 @@ public final class LongPressRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Ref.BooleanRef longPressFired = this.longPressFired;
-        Ref.BooleanRef isDragging = this.isDragging;
-        OverlayService context = this.service;
-
         // Set before anything else so the release handler never treats this press as a tap.
         longPressFired.element = true;
 
@@ -44,7 +40,7 @@ public final class LongPressRunnable implements Runnable {
         // API 31 and later get the vibrator through VibratorManager; older releases use the single
         // vibrator service. Either may be absent, so both are null-checked.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            Object managerService = context.getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
+            Object managerService = this.service.getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
             VibratorManager vm = managerService instanceof VibratorManager ? (VibratorManager) managerService : null;
             if (vm != null) {
                 Vibrator vibrator = vm.getDefaultVibrator();
@@ -53,7 +49,7 @@ public final class LongPressRunnable implements Runnable {
                 }
             }
         } else {
-            Object vibratorService = context.getSystemService(Context.VIBRATOR_SERVICE);
+            Object vibratorService = this.service.getSystemService(Context.VIBRATOR_SERVICE);
             Vibrator vibrator = vibratorService instanceof Vibrator ? (Vibrator) vibratorService : null;
             if (vibrator != null) {
                 vibrator.vibrate(effect);

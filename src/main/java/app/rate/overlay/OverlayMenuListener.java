@@ -21,7 +21,6 @@ public final class OverlayMenuListener implements PopupMenu.OnMenuItemClickListe
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        OverlayService service = this.service;
         switch (item.getItemId()) {
             case com.example.uberratehelper.R.id.action_open_uber_driver:
                 // Try to open Uber Driver app

@@ -31,7 +31,7 @@ public final class OverlayTouchListener implements View.OnTouchListener {
     public final View view;
     public final int touchSlop;
 
-    public OverlayTouchListener(Ref.FloatRef downX, Ref.FloatRef downY, Ref.IntRef startParamX, WindowManager.LayoutParams layoutParams, Ref.IntRef startParamY, Ref.BooleanRef isDragging, Ref.BooleanRef longPressFired, Handler handler, LongPressRunnable runnable, OverlayService overlayService, View view, int i) {
+    public OverlayTouchListener(Ref.FloatRef downX, Ref.FloatRef downY, Ref.IntRef startParamX, WindowManager.LayoutParams layoutParams, Ref.IntRef startParamY, Ref.BooleanRef isDragging, Ref.BooleanRef longPressFired, Handler handler, LongPressRunnable runnable, OverlayService overlayService, View view, int touchSlop) {
         this.downX = downX;
         this.downY = downY;
         this.startParamX = startParamX;
@@ -43,40 +43,30 @@ public final class OverlayTouchListener implements View.OnTouchListener {
         this.longPressRunnable = runnable;
         this.service = overlayService;
         this.view = view;
-        this.touchSlop = i;
+        this.touchSlop = touchSlop;
     }
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        Ref.FloatRef downX = this.downX;
-        Ref.FloatRef downY = this.downY;
-        Ref.IntRef startParamX = this.startParamX;
-        WindowManager.LayoutParams layoutParams = this.params;
-        Ref.IntRef startParamY = this.startParamY;
-        Ref.BooleanRef isDragging = this.isDragging;
-        Ref.BooleanRef longPressFired = this.longPressFired;
-        Handler handler = this.longPressHandler;
-        Runnable runnable = this.longPressRunnable;
-        OverlayService context = this.service;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Raw screen coordinates are used because the view itself moves while dragging,
                 // which would shift view-relative ones.
                 downX.element = event.getRawX();
                 downY.element = event.getRawY();
-                startParamX.element = layoutParams.x;
-                startParamY.element = layoutParams.y;
+                startParamX.element = params.x;
+                startParamY.element = params.y;
                 // Both flags are reset on every press so state from the previous gesture cannot
                 // leak in.
                 longPressFired.element = false;
                 isDragging.element = false;
                 // Start the long-press timer
-                handler.postDelayed(runnable, (long) ViewConfiguration.getLongPressTimeout());
+                longPressHandler.postDelayed(longPressRunnable, ViewConfiguration.getLongPressTimeout());
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
                 // Cancel a pending long press so it cannot fire after the finger lifts.
-                handler.removeCallbacks(runnable);
+                longPressHandler.removeCallbacks(longPressRunnable);
                 float dx = event.getRawX() - downX.element;
                 float dy = event.getRawY() - downY.element;
 
@@ -93,15 +83,14 @@ public final class OverlayTouchListener implements View.OnTouchListener {
 
                 // Show popup menu on tap
                 if (wasClick) {
-                    View anchor = this.view;
-                    PopupMenu popup = new PopupMenu(context, anchor);
+                    PopupMenu popup = new PopupMenu(service, this.view);
                     popup.getMenuInflater().inflate(com.example.uberratehelper.R.menu.overlay_actions, popup.getMenu());
                     MenuItem uberItem = popup.getMenu().findItem(com.example.uberratehelper.R.id.action_open_uber_driver);
                     if (uberItem != null) {
                         // The open-driver-app item is shown only when DriverAppState.inFront is false.
                         uberItem.setVisible(!DriverAppState.inFront);
                     }
-                    popup.setOnMenuItemClickListener(new OverlayMenuListener(context));
+                    popup.setOnMenuItemClickListener(new OverlayMenuListener(service));
                     popup.show();
                 }
                 break;
@@ -113,17 +102,17 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                 if (isDragging.element) {
                     // Movement is applied to the window position recorded at press, e.g. start x
                     // 100 plus dx 42.7 gives 142.
-                    layoutParams.x = startParamX.element + (int) dx;
-                    layoutParams.y = startParamY.element + (int) dy;
-                    ViewManager wm = context.windowManager;
+                    params.x = startParamX.element + (int) dx;
+                    params.y = startParamY.element + (int) dy;
+                    ViewManager wm = service.windowManager;
                     if (wm != null) {
-                        wm.updateViewLayout(this.view, layoutParams);
+                        wm.updateViewLayout(this.view, params);
                     }
                 } else {
                     // Moving past the slop before the timeout cancels the long press, so the
                     // overlay never drags and the release is not a tap.
                     if (Math.abs(dx) > this.touchSlop || Math.abs(dy) > this.touchSlop) {
-                        handler.removeCallbacks(runnable);
+                        longPressHandler.removeCallbacks(longPressRunnable);
                     }
                 }
                 break;

@@ -2,6 +2,7 @@ package app.rate.overlay;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -19,10 +20,10 @@ public final class SaveRatesClickListener implements View.OnClickListener {
     public final EditText perHourInput;
     public final MainActivity activity;
 
-    public SaveRatesClickListener(EditText editText, EditText editText2, MainActivity mainActivity) {
-        this.perMileInput = editText;
-        this.perHourInput = editText2;
-        this.activity = mainActivity;
+    public SaveRatesClickListener(EditText perMileInput, EditText perHourInput, MainActivity activity) {
+        this.perMileInput = perMileInput;
+        this.perHourInput = perHourInput;
+        this.activity = activity;
     }
 
     @Override
@@ -40,7 +41,7 @@ public final class SaveRatesClickListener implements View.OnClickListener {
         Double hourOpt = StringsKt.toDoubleOrNull(hourInput.getText().toString());
         final double perHour = (hourOpt != null) ? hourOpt.doubleValue() : 25.0;
 
-        android.content.SharedPreferences prefs = mainActivity.getSharedPreferences("uber_rate_helper_prefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = mainActivity.getSharedPreferences("uber_rate_helper_prefs", Context.MODE_PRIVATE);
         // Stored as floats, so the value read back can differ slightly from the double typed.
         prefs.edit()
                 .putFloat("target_per_mile", (float) perMile)
